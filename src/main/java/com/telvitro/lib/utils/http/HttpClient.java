@@ -56,26 +56,25 @@ public class HttpClient {
    * 400 and above. Any other non-200 status gives a Response with headers and code but no content.
    */
   public static Response get(Request request) throws IOException {
-    Response localResponse=null;
+    Response response=null;
     if (request == null)
-      return localResponse;
+      return response;
 
-    URL localURL=null;
+    URL url=null;
     try {
-      localURL = new URL(request.url);
+      url = new URL(request.url);
       request.addRequestHeader("Connection", "close");
-    } catch (MalformedURLException localMalformedURLException) {
-      DLog.e("url error! url=" + request.url, localMalformedURLException);
-      localURL = null;
+    } catch (MalformedURLException e) {
+      DLog.e("url error! url=" + request.url, e);
     }
-    if(localURL==null)
-      return localResponse;
+    if(url==null)
+      return response;
 
     HttpURLConnection conn=null;
     InputStream inputStream=null;
     try {
 
-      conn = (HttpURLConnection) localURL.openConnection();
+      conn = (HttpURLConnection) url.openConnection();
       conn.setRequestMethod("GET");
       conn.setConnectTimeout(request.connTimeout);
       conn.setReadTimeout(request.readTimeout);
@@ -106,9 +105,9 @@ public class HttpClient {
         }
       }
 
-      localResponse=new Response();
-      localResponse.responseCode=httpStatus;
-      localResponse.responseHeader=conn.getHeaderFields();
+      response=new Response();
+      response.responseCode=httpStatus;
+      response.responseHeader=conn.getHeaderFields();
       if (httpStatus == 200) {
         String contentEncoding=conn.getHeaderField("Content-Encoding");
 
@@ -116,8 +115,8 @@ public class HttpClient {
         if ("gzip".equals(contentEncoding)) {
           inputStream=new GZIPInputStream(inputStream);
         }
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        long writeLength=copy(inputStream, localByteArrayOutputStream);
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        long writeLength=copy(inputStream, content);
         // The check is skipped for gzip because Content-Length counts compressed bytes while
         // writeLength counts decompressed ones.
         if (contentLength != -1L) {
@@ -128,7 +127,7 @@ public class HttpClient {
             }
           }
         }
-        localResponse.responseContent=localByteArrayOutputStream.toByteArray();
+        response.responseContent=content.toByteArray();
       }else if (httpStatus >= 400) {
         // Throwing here lets the async wrapper retry server errors.
         throw new IOException("Server Side is Error!");
@@ -139,14 +138,14 @@ public class HttpClient {
       if (inputStream != null) {
         try {
           inputStream.close();
-        } catch (IOException localIOException2) {
+        } catch (IOException ignored) {
         }
       }
 			
       if (conn != null)
         conn.disconnect();
     }
-    return localResponse;
+    return response;
   }
 
   public static void post(final Request request, final String data, final Callback callback) {
@@ -175,12 +174,12 @@ public class HttpClient {
    * with NullPointerException.
    */
   public static Response post(Request request, String data) throws IOException {
-    Response localResponse=null;
-    URL localURL=null;
+    Response response=null;
+    URL url=null;
     try {
-      localURL = new URL(request.url);
+      url = new URL(request.url);
       request.addRequestHeader("Connection", "close");
-    } catch (MalformedURLException localMalformedURLException) {
+    } catch (MalformedURLException e) {
       throw new IOException("Create Url object error! url="+request.url);
     }
 
@@ -188,11 +187,11 @@ public class HttpClient {
 
     HttpURLConnection conn = null;
     InputStream inputStream = null;
-    ByteArrayOutputStream localByteArrayOutputStream = null;
+    ByteArrayOutputStream content = null;
     DataOutputStream dos=null;
 
     try {
-      conn = (HttpURLConnection) localURL.openConnection();
+      conn = (HttpURLConnection) url.openConnection();
       conn.setDoInput(true);
       conn.setDoOutput(true);
 
@@ -228,9 +227,9 @@ public class HttpClient {
         }
       }
 
-      localResponse=new Response();
-      localResponse.responseCode=httpStatus;
-      localResponse.responseHeader=conn.getHeaderFields();
+      response=new Response();
+      response.responseCode=httpStatus;
+      response.responseHeader=conn.getHeaderFields();
       // No Accept-Encoding is set here, so the gzip branch runs only if a caller header asks for
       // it or the server compresses anyway.
       if (httpStatus == 200) {
@@ -241,8 +240,8 @@ public class HttpClient {
           inputStream=new GZIPInputStream(inputStream);
         }
 
-        localByteArrayOutputStream = new ByteArrayOutputStream();
-        long writeLength=copy(inputStream, localByteArrayOutputStream);
+        content = new ByteArrayOutputStream();
+        long writeLength=copy(inputStream, content);
 
         if ((contentLength != -1L) && (! ("gzip".equals(contentEncoding)))) {
           if(contentLength != writeLength){
@@ -250,7 +249,7 @@ public class HttpClient {
             return null;
           }
         }
-        localResponse.responseContent=localByteArrayOutputStream.toByteArray();
+        response.responseContent=content.toByteArray();
       }else if (httpStatus >= 400) {
         throw new IOException("Server Side is Error!");
       }
