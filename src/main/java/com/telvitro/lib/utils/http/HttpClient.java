@@ -257,38 +257,38 @@ public class HttpClient {
       if (dos != null)
         try {
           dos.close();
-        } catch (Exception localException1) {
+        } catch (Exception ignored) {
         }
-      if (localByteArrayOutputStream != null) {
+      if (content != null) {
         try {
-          localByteArrayOutputStream.close();
-        } catch (IOException localIOException2) {
+          content.close();
+        } catch (IOException ignored) {
         }
       }
       if (inputStream != null) {
         try {
           inputStream.close();
-        } catch (IOException localIOException2) {
+        } catch (IOException ignored) {
         }
       }
       if (conn != null)
         conn.disconnect();
     }
 
-    return localResponse;
+    return response;
   }
 
   /**
    * Returns the number of bytes copied and leaves both streams open. The caller must close them.
    */
-  public static long copy(InputStream paramInputStream, OutputStream paramOutputStream) throws IOException {
+  public static long copy(InputStream in, OutputStream out) throws IOException {
     long l = 0L;
-    byte[] arrayOfByte = new byte[4096];
+    byte[] buffer = new byte[4096];
     while (true) {
-      int i = paramInputStream.read(arrayOfByte);
+      int i = in.read(buffer);
       if (-1 == i)
         return l;
-      paramOutputStream.write(arrayOfByte, 0, i);
+      out.write(buffer, 0, i);
       l += i;
     }
   }
