@@ -103,8 +103,7 @@ public class PluginMgr extends Activity{
 	public String invoke(int code, String args) {
 		switch(code){
 			case PluginCode.AD_V_HAS:
-				boolean wstate = SDKAgent.hasVideo("");
-				return wstate ? "true" : "false";
+				return SDKAgent.hasVideo("") ? "true" : "false";
 			case PluginCode.AD_V_SHOW:
 				SDKAgent.showVideo("");
 				return "";
